@@ -328,9 +328,10 @@ _text:
                     }
                 }
 
-            // Entity tokens are closed as soon as they are scanned, so this state only returns to
-            // DEFAULT.
+            // Entity and character reference tokens are closed as soon as they are scanned, so
+            // these states only return to DEFAULT.
             case ENTITY:
+            case CHARACTER_REFERENCE:
                 token = DEFAULT;
                 continue _text;
 
