@@ -1,5 +1,7 @@
 package torn.editor.syntax;
 
+import java.util.Arrays;
+
 /**
  * A growable set of tokens; each token starts where the one before it ends, the first at 0.
  */
@@ -12,12 +14,8 @@ public class DefaultTokenSet extends TokenSet {
 
     public void addToken(int length, int tokenType) {
         if (count == types.length) {
-            int[] tmp = new int[2 * count];
-            System.arraycopy(types, 0, tmp, 0, count);
-            types = tmp;
-            tmp = new int[2 * count];
-            System.arraycopy(ends, 0, tmp, 0, count);
-            ends = tmp;
+            types = Arrays.copyOf(types, 2 * count);
+            ends = Arrays.copyOf(ends, 2 * count);
         }
         types[count] = tokenType;
         ends[count] = getTokenStartOffset(count) + length;
