@@ -52,11 +52,11 @@ class PackageUtils {
     /**
      * Compares the token types of the first tokens of two sets of tokens.
      */
-    static boolean isTokenLayoutIdentical(TokenSet tokenSet1, TokenSet tokenSet2, int action) {
+    static boolean isTokenLayoutIdentical(TokenSet tokenSet1, TokenSet tokenSet2, int tokenCount) {
         if (tokenSet1 == tokenSet2) {
             return true;
         }
-        for (int i=0; i<action; i++) {
+        for (int i=0; i<tokenCount; i++) {
             if (tokenSet1.getTokenType(i) != tokenSet2.getTokenType(i)) {
                 return false;
             }
@@ -65,16 +65,16 @@ class PackageUtils {
     }
 
 
-    static void getText(Document document, int offset, int line2, Segment targetText) {
+    static void getText(Document document, int offset, int endOffset, Segment targetText) {
         try {
-            document.getText(offset, line2 - offset, targetText);
-            assert targetText.count == line2 - offset;
+            document.getText(offset, endOffset - offset, targetText);
+            assert targetText.count == endOffset - offset;
         }
         catch (BadLocationException e) {
             // Returns the segment to the cache before failing, so the caller must not release it
             // again.
             SegmentCache.releaseSegment(targetText);
-            throw new RuntimeException("Bad location : " + offset + ", " + line2);
+            throw new RuntimeException("Bad location : " + offset + ", " + endOffset);
         }
     }
 
