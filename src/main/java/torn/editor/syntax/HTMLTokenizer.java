@@ -82,12 +82,12 @@ public class HTMLTokenizer extends AbstractTokenizer {
      * the current one.
      */
     private void swallowWhitespace(int tokenType) {
-        boolean swalledSomething = false;
+        boolean swallowedSomething = false;
         while (LexerUtils.isWhitespace(s.LA(0))) {
             s.skip(1);
-            swalledSomething = true;
+            swallowedSomething = true;
         }
-        if (swalledSomething) {
+        if (swallowedSomething) {
             int pos = s.pos();
             if (pos > this.pos) {
                 super.addToken(pos - this.pos, tokenType);
@@ -173,7 +173,7 @@ _text:
                         }
                         else {
                             // Parse entity reference.
-                            while (Character.isLetterOrDigit((char) c2)) {
+                            while (Character.isLetterOrDigit(c2)) {
                                 c2 = s.LA(++l);
                             }
                             // l > 1 requires at least one letter or digit after '&'.
