@@ -32,16 +32,16 @@ public class CSSTokenizer extends AbstractTokenizer {
 
     public CSSTokenizer() {
         super(MAX_TOKEN_TYPE + 1);
-        styleNames[0] = Selector;
-        styleNames[1] = "Comment";
-        styleNames[2] = Brace;
-        styleNames[3] = Brace;
-        styleNames[4] = "NormalText";
-        styleNames[5] = "Comment";
-        styleNames[6] = PropertyName;
-        styleNames[7] = Separator;
-        styleNames[8] = PropertyValue;
-        styleNames[9] = Separator;
+        styleNames[DEFAULT] = Selector;
+        styleNames[COMMENT] = "Comment";
+        styleNames[BLOCK_START_MARKER] = Brace;
+        styleNames[BLOCK_END_MARKER] = Brace;
+        styleNames[BLOCK] = "NormalText";
+        styleNames[BLOCK_COMMENT] = "Comment";
+        styleNames[PROPERTY_NAME] = PropertyName;
+        styleNames[COLON_MARKER] = Separator;
+        styleNames[PROPERTY_VALUE] = PropertyValue;
+        styleNames[SEMICOLON_MARKER] = Separator;
     }
 
 

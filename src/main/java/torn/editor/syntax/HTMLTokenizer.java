@@ -44,22 +44,22 @@ public class HTMLTokenizer extends AbstractTokenizer {
     public HTMLTokenizer() {
         // One style slot per token type, so the array needs MAX_TOKEN_TYPE + 1 = 16 entries.
         super(MAX_TOKEN_TYPE + 1);
-        styleNames[0] = "NormalText";
-        styleNames[1] = "Comment";
-        styleNames[2] = TagMarker;
-        styleNames[3] = TagMarker;
-        styleNames[4] = TagMarker;
-        styleNames[5] = "NormalText";
-        styleNames[6] = "NormalText";
-        styleNames[7] = "NormalText";
-        styleNames[8] = TagName;
-        styleNames[9] = Entity;
-        styleNames[10] = AttributeName;
-        styleNames[11] = AttributeEquals;
-        styleNames[12] = AttributeValue;
-        styleNames[13] = AttributeValue;
-        styleNames[14] = AttributeValue;
-        styleNames[15] = CharacterReference;
+        styleNames[DEFAULT] = "NormalText";
+        styleNames[COMMENT] = "Comment";
+        styleNames[OPEN_TAG_START_MARKER] = TagMarker;
+        styleNames[CLOSE_TAG_START_MARKER] = TagMarker;
+        styleNames[TAG_END_MARKER] = TagMarker;
+        styleNames[INSIDE_OPEN_TAG_1] = "NormalText";
+        styleNames[INSIDE_CLOSE_TAG_1] = "NormalText";
+        styleNames[INSIDE_TAG_2] = "NormalText";
+        styleNames[TAG_NAME] = TagName;
+        styleNames[ENTITY] = Entity;
+        styleNames[ATTRIBUTE_NAME] = AttributeName;
+        styleNames[ATTRIBUTE_EQUALS] = AttributeEquals;
+        styleNames[ATTRIBUTE_VALUE] = AttributeValue;
+        styleNames[ATTRIBUTE_VALUE_LITERAL_1] = AttributeValue;
+        styleNames[ATTRIBUTE_VALUE_LITERAL_2] = AttributeValue;
+        styleNames[CHARACTER_REFERENCE] = CharacterReference;
     }
 
 
@@ -142,9 +142,8 @@ _text:
                             continue _text;
                         }
                     case '&':
-                        // Zero means no valid reference was found; DEFAULT is 0, so it can double
-                        // as that marker.
-                        int newToken = 0;
+                        // DEFAULT means no valid reference was found.
+                        int newToken = DEFAULT;
                         int l = 1;
                         int c2 = s.LA(l);
                         if (c2 == '#') {
@@ -181,7 +180,7 @@ _text:
                                 newToken = ENTITY;
                             }
                         }
-                        if (newToken != 0) {
+                        if (newToken != DEFAULT) {
                             consumeToken();
                             token = newToken;
                             // Skips the whole reference plus its ';', l + 1 characters in total.
