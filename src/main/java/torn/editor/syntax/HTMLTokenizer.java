@@ -505,7 +505,7 @@ _text:
      */
     public static Tokenizer addCSSSupport(final HTMLTokenizer htmlTokenizer, final CSSTokenizer cssTokenizer) {
 
-        Tokenizer t1 = new Tokenizer() {
+        Tokenizer styleMarkingTokenizer = new Tokenizer() {
             final DefaultTokenSet tokens = new DefaultTokenSet();
 
             // Re-tokenizing is only needed when the line starts inside a style element or opens a
@@ -588,23 +588,19 @@ _text:
             public int getMaxTokenType() { return 0x1f; }
         };
 
-        // Marked DEFAULT text (0x10) and marked plain tag text are handed to the CSS tokenizer.
-        // 0x19 is ENTITY (9) with the style bit, and 0x1f is CHARACTER_REFERENCE (15) with the
-        // style bit.
-        CompoundTokenizer t2 = new CompoundTokenizer(t1, Math.max(t1.getMaxTokenType(), cssTokenizer.getMaxTokenType())) {
+        // Marked text, entities and character references are handed to the CSS tokenizer.
+        return new CompoundTokenizer(styleMarkingTokenizer, Math.max(styleMarkingTokenizer.getMaxTokenType(), cssTokenizer.getMaxTokenType())) {
             protected Tokenizer getSubTokenizerForTokenType(int tokenType) {
                 switch (tokenType) {
-                case 0x10:
-                case 0x19:
-                case 0x1f:
+                case DEFAULT | 0x10:
+                case ENTITY | 0x10:
+                case CHARACTER_REFERENCE | 0x10:
                     return cssTokenizer;
                 default:
                     return null;
                 }
             }
         };
-
-        return t2;
     }
     
 }
